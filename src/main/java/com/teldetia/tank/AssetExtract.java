@@ -1,0 +1,78 @@
+package com.teldetia.tank;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+public class AssetExtract {
+
+	Context mCtx;
+	AssetManager mAM;
+
+	public AssetExtract(Context ctx) {
+		mCtx = ctx;
+		mAM = ctx.getAssets();
+	}
+
+	/**
+	 * Copies every non-directory zip entry whose name starts with "assets" out of the APK into the
+	 * app directory named apkName. Returns the assets path, or null after an IOException.
+	 * Extraction runs only while the assets directory is absent, so an existing directory is
+	 * returned as is.
+	 */
+	public String Extract(String apkPath, String apkName) {
+		File targetDir = mCtx.getDir(apkName, Context.MODE_WORLD_READABLE);
+		String targetPath = targetDir.getAbsolutePath();
+		String assetPath = targetPath + "/assets";
+		File assetDir = new File(assetPath);
+		if (!assetDir.exists()) {
+			try {
+				File assetDirs = new File(assetPath);
+				assetDirs.mkdir();
+				ZipFile zipFile = new ZipFile(apkPath);
+				Enumeration<?> emu = zipFile.entries();
+				while (emu.hasMoreElements()) {
+					ZipEntry entry = (ZipEntry) emu.nextElement();
+					String ename = entry.getName();
+					if (!ename.startsWith("assets")) {
+						continue;
+					}
+					if (entry.isDirectory()) {
+						continue;
+					}
+					// Entry names keep their "assets/" prefix, so files land under
+					// targetPath/assets.
+					File destFile = new File(targetDir + "/" + ename);
+					// 文件的父目录不存在，创建.
+					(destFile.getParentFile()).mkdirs();
+					int BUFFER = 2048;
+					BufferedInputStream is = new BufferedInputStream(
+							zipFile.getInputStream(entry));
+					byte data[] = new byte[BUFFER];
+					FileOutputStream fos = new FileOutputStream(destFile);
+					BufferedOutputStream dest = new BufferedOutputStream(fos,
+							BUFFER);
+					int currentByte;
+					while ((currentByte = is.read(data, 0, BUFFER)) != -1) {
+						dest.write(data, 0, currentByte);
+					}
+					dest.flush();
+					dest.close();
+					is.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+				assetPath = null;
+			}
+		}
+		return assetPath;
+	}
+}
