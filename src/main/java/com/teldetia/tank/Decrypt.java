@@ -13,20 +13,12 @@ import java.io.OutputStream;
 public class Decrypt {
 
 	public static void decryptFile(String in, String out) throws IOException {
-		InputStream is = new FileInputStream(in);
-		try {
-			OutputStream os = new FileOutputStream(out);
-			try {
-				byte[] data = new byte[2048];
-				int n;
-				while ((n = is.read(data)) != -1) {
-					os.write(data, 0, n);
-				}
-			} finally {
-				os.close();
+		try (InputStream is = new FileInputStream(in); OutputStream os = new FileOutputStream(out)) {
+			byte[] data = new byte[2048];
+			int n;
+			while ((n = is.read(data)) != -1) {
+				os.write(data, 0, n);
 			}
-		} finally {
-			is.close();
 		}
 	}
 }
