@@ -24,7 +24,6 @@ public class FireEnginePlayer {
 
 	private static final List<Integer> sKeys = new ArrayList<Integer>();
 
-	public final Context context;
 	public final String path;
 	public Bitmap frame;
 	public final FirePlayerCallback callback;
@@ -33,7 +32,6 @@ public class FireEnginePlayer {
 	public int mouseX, mouseY, mouseAction;
 
 	public FireEnginePlayer(Context context, String path, Bitmap frame, FirePlayerCallback callback) {
-		this.context = context;
 		this.path = path;
 		this.frame = frame;
 		this.callback = callback;

@@ -227,19 +227,23 @@ public class TankTest {
 		assertEquals(2, tank.mKeyList.size());
 	}
 
+	static int[] mouse(FireEnginePlayer player) {
+		return new int[] { player.mouseX, player.mouseY, player.mouseAction };
+	}
+
 	@Test
 	public void touchesReachThePlayerAsMouseEvents() throws Exception {
 		Tank tank = launch().get();
 		FireEnginePlayer player = tank.mPlayer;
 
 		touch(tank, MotionEvent.ACTION_DOWN, 100, 50);
-		assertArrayEquals(new int[] { 100, 50, 32 }, new int[] { player.mouseX, player.mouseY, player.mouseAction });
+		assertArrayEquals(new int[] { 100, 50, 32 }, mouse(player));
 		touch(tank, MotionEvent.ACTION_MOVE, 120, 60);
-		assertArrayEquals(new int[] { 120, 60, 34 }, new int[] { player.mouseX, player.mouseY, player.mouseAction });
+		assertArrayEquals(new int[] { 120, 60, 34 }, mouse(player));
 		touch(tank, MotionEvent.ACTION_UP, 130, 70);
-		assertArrayEquals(new int[] { 130, 70, 33 }, new int[] { player.mouseX, player.mouseY, player.mouseAction });
+		assertArrayEquals(new int[] { 130, 70, 33 }, mouse(player));
 		touch(tank, MotionEvent.ACTION_CANCEL, 140, 80);
-		assertArrayEquals(new int[] { 130, 70, 33 }, new int[] { player.mouseX, player.mouseY, player.mouseAction });
+		assertArrayEquals(new int[] { 130, 70, 33 }, mouse(player));
 	}
 
 	@Test
