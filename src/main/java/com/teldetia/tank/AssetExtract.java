@@ -24,9 +24,9 @@ public class AssetExtract {
 
 	/**
 	 * Copies every non-directory zip entry whose name starts with "assets" out of the APK into the
-	 * app directory named apkName. Returns the assets path, or null after an IOException.
-	 * Extraction runs only while the assets directory is absent, so an existing directory is
-	 * returned as is.
+	 * app directory named apkName. Returns the assets path, or null after an IOException, which
+	 * also deletes the partly extracted directory. Extraction runs only while the assets directory
+	 * is absent, so an existing directory is returned as is.
 	 */
 	public String Extract(String apkPath, String apkName) {
 		File targetDir = mCtx.getDir(apkName, Context.MODE_WORLD_READABLE);
@@ -34,10 +34,11 @@ public class AssetExtract {
 		String assetPath = targetPath + "/assets";
 		File assetDir = new File(assetPath);
 		if (!assetDir.exists()) {
+			ZipFile zipFile = null;
 			try {
 				File assetDirs = new File(assetPath);
 				assetDirs.mkdir();
-				ZipFile zipFile = new ZipFile(apkPath);
+				zipFile = new ZipFile(apkPath);
 				Enumeration<?> emu = zipFile.entries();
 				while (emu.hasMoreElements()) {
 					ZipEntry entry = (ZipEntry) emu.nextElement();
@@ -54,25 +55,43 @@ public class AssetExtract {
 					// 文件的父目录不存在，创建.
 					(destFile.getParentFile()).mkdirs();
 					int BUFFER = 2048;
-					BufferedInputStream is = new BufferedInputStream(
-							zipFile.getInputStream(entry));
 					byte data[] = new byte[BUFFER];
-					FileOutputStream fos = new FileOutputStream(destFile);
-					BufferedOutputStream dest = new BufferedOutputStream(fos,
-							BUFFER);
-					int currentByte;
-					while ((currentByte = is.read(data, 0, BUFFER)) != -1) {
-						dest.write(data, 0, currentByte);
+					try (BufferedInputStream is = new BufferedInputStream(
+							zipFile.getInputStream(entry));
+							FileOutputStream fos = new FileOutputStream(destFile);
+							BufferedOutputStream dest = new BufferedOutputStream(fos,
+									BUFFER)) {
+						int currentByte;
+						while ((currentByte = is.read(data, 0, BUFFER)) != -1) {
+							dest.write(data, 0, currentByte);
+						}
+						dest.flush();
 					}
-					dest.flush();
-					dest.close();
-					is.close();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				delete(assetDir);
 				assetPath = null;
+			} finally {
+				if (zipFile != null) {
+					try {
+						zipFile.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		return assetPath;
+	}
+
+	static void delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				delete(child);
+			}
+		}
+		file.delete();
 	}
 }

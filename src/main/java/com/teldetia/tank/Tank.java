@@ -46,6 +46,7 @@ public class Tank extends Activity {
 	ProgressDialog mPDlg;
 	FrameLayout backgroundLayout;
 	DecryptThread decryptThread;
+	boolean decrypted = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -183,7 +184,8 @@ public class Tank extends Activity {
 
 	/**
 	 * Runs on the UI thread for message 6, even when decryption threw. The player is created from
-	 * tank_de.dll before tank.dll is deleted, so the next launch skips decryption.
+	 * tank_de.dll. tank.dll is deleted only after a successful decryption, so the next launch
+	 * skips it, and a failed one is tried again on the next launch.
 	 */
 	void createGameView() {
 		if (mPDlg != null)
@@ -197,7 +199,8 @@ public class Tank extends Activity {
 		// 删除原.dll文件
 		String _path = GameView.ASSET_PATH + "/tank.dll";
 		File _f = new File(_path);
-		_f.delete();
+		if (decrypted)
+			_f.delete();
 	}
 
 	/**
@@ -237,6 +240,7 @@ public class Tank extends Activity {
 		public void run() {
 			try {
 				Decrypt.decryptFile(in, out);
+				decrypted = true;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

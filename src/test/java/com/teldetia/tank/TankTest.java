@@ -303,7 +303,7 @@ public class TankTest {
 	}
 
 	@Test
-	public void failedDecryptStillStartsThePlayer() throws Exception {
+	public void failedDecryptStillStartsThePlayerAndKeepsTheGameFile() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		// A directory can't be read as a file, so Decrypt throws.
 		File dll = new File(app.getDir(app.getPackageName(), Context.MODE_PRIVATE), "assets/tank.dll");
@@ -312,7 +312,7 @@ public class TankTest {
 
 		assertFalse(tank.mPDlg.isShowing());
 		assertEquals(GameView.ASSET_PATH + "/tank_de.dll", tank.mPlayer.path);
-		assertFalse(dll.exists());
+		assertTrue(dll.exists());
 	}
 
 	@Test
