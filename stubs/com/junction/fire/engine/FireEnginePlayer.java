@@ -15,7 +15,7 @@ import java.util.List;
 public class FireEnginePlayer {
 
 	public interface FirePlayerCallback {
-		void onUpdateScreen(int y, int y1, int height, int width);
+		void onUpdateScreen(int left, int top, int right, int bottom);
 
 		void onEvent(int what);
 

@@ -53,12 +53,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	/**
-	 * Always returns false. The four ints go to Rect in the order left, top, right, bottom.
+	 * Always returns false.
 	 */
-	public boolean Update(int mleft, int mright, int mwidth, int mheight) {
+	public boolean Update(int left, int top, int right, int bottom) {
 
 		if (m_drawable) {
-			Rect rect = new Rect(mleft, mright, mwidth, mheight);
+			Rect rect = new Rect(left, top, right, bottom);
 
 			Canvas localCanvas = m_holder.lockCanvas(rect);
 
@@ -73,7 +73,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		Update(0, 0, m_width, m_height);
 	}
 
@@ -86,7 +86,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 		m_drawable = false;
 	}
 

@@ -254,9 +254,9 @@ public class Tank extends Activity {
 
 	class PlayerCallback implements FireEnginePlayer.FirePlayerCallback {
 		
-		public void onUpdateScreen(int y, int y1, int height, int width) {
+		public void onUpdateScreen(int left, int top, int right, int bottom) {
 			if (mGameView != null)
-				mGameView.Update(y, y1, height, width);
+				mGameView.Update(left, top, right, bottom);
 		}
 
 		/**
