@@ -3,10 +3,12 @@ package com.teldetia.tank;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Bundle;
@@ -300,7 +302,8 @@ public class Tank extends Activity {
 			AdWhirlLayout localAdWhirlLayout = new AdWhirlLayout(this,
 					"YOUR_ADWHIRL_KEY");
 
-			RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+			RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(
+					RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			float f = getResources().getDisplayMetrics().density;
 			int i = (int) (50.0F * f);
 			localAdWhirlLayout.setMaxHeight(i);
@@ -308,21 +311,22 @@ public class Tank extends Activity {
 			adsView = View.inflate(this, R.layout.adview, null);
 			RelativeLayout localRelativeLayout = (RelativeLayout) adsView
 					.findViewById(R.id.AdView);
-			localRelativeLayout.setGravity(1);
+			localRelativeLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 			localRelativeLayout.addView(localAdWhirlLayout, localLayoutParams);
 
 			wm = (WindowManager) getApplicationContext().getSystemService(
-					"window");
+					Context.WINDOW_SERVICE);
 			wmParams = new WindowManager.LayoutParams();
 
-			wmParams.type = 2002;
-			wmParams.format = 1;
+			wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+			wmParams.format = PixelFormat.RGBA_8888;
 			wmParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
 			wmParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
-			wmParams.flags = 40;
+			wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+					| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 			wmParams.alpha = 0.5F;
-			wmParams.gravity = 48;
+			wmParams.gravity = Gravity.TOP;
 			// The overlay is added through the application's WindowManager, not the activity
 			// layout, so RemoveAds must remove it explicitly.
 			wm.addView(adsView, wmParams);
@@ -362,7 +366,7 @@ public class Tank extends Activity {
 	void RemoveAds() {
 		if (adsView != null) {
 			WindowManager localWindowManager = (WindowManager) getApplicationContext()
-					.getSystemService("window");
+					.getSystemService(Context.WINDOW_SERVICE);
 			localWindowManager.removeView(adsView);
 
 			adsView = null;
