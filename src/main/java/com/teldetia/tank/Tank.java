@@ -299,20 +299,17 @@ public class Tank extends Activity {
 
 		if (adsView == null) {
 
-			AdWhirlLayout localAdWhirlLayout = new AdWhirlLayout(this,
+			AdWhirlLayout adWhirlLayout = new AdWhirlLayout(this,
 					"YOUR_ADWHIRL_KEY");
 
-			RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-			float f = getResources().getDisplayMetrics().density;
-			int i = (int) (50.0F * f);
-			localAdWhirlLayout.setMaxHeight(i);
+			adWhirlLayout.setMaxHeight((int) (50.0F * getResources().getDisplayMetrics().density));
 
 			adsView = View.inflate(this, R.layout.adview, null);
-			RelativeLayout localRelativeLayout = (RelativeLayout) adsView
-					.findViewById(R.id.AdView);
-			localRelativeLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-			localRelativeLayout.addView(localAdWhirlLayout, localLayoutParams);
+			RelativeLayout adLayout = adsView.findViewById(R.id.AdView);
+			adLayout.setGravity(Gravity.CENTER_HORIZONTAL);
+			adLayout.addView(adWhirlLayout, layoutParams);
 
 			wm = (WindowManager) getApplicationContext().getSystemService(
 					Context.WINDOW_SERVICE);
@@ -365,9 +362,9 @@ public class Tank extends Activity {
 	
 	void RemoveAds() {
 		if (adsView != null) {
-			WindowManager localWindowManager = (WindowManager) getApplicationContext()
+			WindowManager windowManager = (WindowManager) getApplicationContext()
 					.getSystemService(Context.WINDOW_SERVICE);
-			localWindowManager.removeView(adsView);
+			windowManager.removeView(adsView);
 
 			adsView = null;
 		}
