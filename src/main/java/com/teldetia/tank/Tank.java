@@ -199,10 +199,9 @@ public class Tank extends Activity {
 			frameLayout.removeView(backgroundLayout);
 
 		// 删除原.dll文件
-		String _path = GameView.ASSET_PATH + "/tank.dll";
-		File _f = new File(_path);
+		File dllFile = new File(GameView.ASSET_PATH + "/tank.dll");
 		if (decrypted)
-			_f.delete();
+			dllFile.delete();
 	}
 
 	/**
@@ -210,22 +209,20 @@ public class Tank extends Activity {
 	 * progress dialog. Otherwise tank_de.dll is expected from an earlier run.
 	 */
 	void checkDecrypt() {
-		String _path = GameView.ASSET_PATH + "/tank.dll";
-		String de_path = GameView.ASSET_PATH + "/tank_de.dll";
+		String dllPath = GameView.ASSET_PATH + "/tank.dll";
+		String decryptedPath = GameView.ASSET_PATH + "/tank_de.dll";
 
-		File _f = new File(_path);
-		if (_f.exists()) {
+		if (new File(dllPath).exists()) {
 
 			backgroundLayout = new FrameLayout(this);
 			backgroundLayout.setBackgroundResource(R.drawable.page_f);
 			frameLayout.addView(backgroundLayout);
 
 			mPDlg = ProgressDialog.show(this, "", "Game Loading...");
-			decryptThread = new DecryptThread(GameView.ASSET_PATH
-					+ "/tank.dll", de_path);
+			decryptThread = new DecryptThread(dllPath, decryptedPath);
 			decryptThread.start();
 		} else {
-			CreatePlayer(de_path);
+			CreatePlayer(decryptedPath);
 			CreatAdsView();
 		}
 	}
@@ -234,9 +231,9 @@ public class Tank extends Activity {
 
 		String in, out;
 
-		DecryptThread(String inn, String outt) {
-			in = inn;
-			out = outt;
+		DecryptThread(String in, String out) {
+			this.in = in;
+			this.out = out;
 		}
 
 		public void run() {
