@@ -60,13 +60,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		if (m_drawable) {
 			Rect rect = new Rect(left, top, right, bottom);
 
-			Canvas localCanvas = m_holder.lockCanvas(rect);
+			Canvas canvas = m_holder.lockCanvas(rect);
 
 			// lockCanvas can return null, for example while the surface is not ready. That frame
 			// is then skipped.
-			if (localCanvas != null) {
-				localCanvas.drawBitmap(m_canvasBmp, 0, 0, null);
-				m_holder.unlockCanvasAndPost(localCanvas);
+			if (canvas != null) {
+				canvas.drawBitmap(m_canvasBmp, 0, 0, null);
+				m_holder.unlockCanvasAndPost(canvas);
 			}
 		}
 		return false;
@@ -95,9 +95,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	 */
 	public static void init(Context context) {
 
-		AssetExtract mAE = new AssetExtract(context);
+		AssetExtract assetExtract = new AssetExtract(context);
 		ApplicationInfo info = context.getApplicationInfo();
 		String packageName = context.getPackageName();
-		ASSET_PATH = mAE.Extract(info.sourceDir, packageName);
+		ASSET_PATH = assetExtract.Extract(info.sourceDir, packageName);
 	}
 }
