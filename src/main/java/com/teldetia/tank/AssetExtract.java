@@ -36,12 +36,11 @@ public class AssetExtract {
 		if (!assetDir.exists()) {
 			ZipFile zipFile = null;
 			try {
-				File assetDirs = new File(assetPath);
-				assetDirs.mkdir();
+				assetDir.mkdir();
 				zipFile = new ZipFile(apkPath);
-				Enumeration<?> emu = zipFile.entries();
-				while (emu.hasMoreElements()) {
-					ZipEntry entry = (ZipEntry) emu.nextElement();
+				Enumeration<?> entries = zipFile.entries();
+				while (entries.hasMoreElements()) {
+					ZipEntry entry = (ZipEntry) entries.nextElement();
 					String ename = entry.getName();
 					if (!ename.startsWith("assets")) {
 						continue;
@@ -53,7 +52,7 @@ public class AssetExtract {
 					// targetPath/assets.
 					File destFile = new File(targetDir + "/" + ename);
 					// 文件的父目录不存在，创建.
-					(destFile.getParentFile()).mkdirs();
+					destFile.getParentFile().mkdirs();
 					int BUFFER = 2048;
 					byte data[] = new byte[BUFFER];
 					try (BufferedInputStream is = new BufferedInputStream(
