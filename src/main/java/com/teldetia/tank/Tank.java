@@ -132,12 +132,12 @@ public class Tank extends Activity {
 		if (VirtualKeyLayout == null) {
 			VirtualKeyLayout = new FrameLayout(this);
 			
-			// Both branches give 40% of the height, e.g. 480 px high gives a 192 px pad.
-			int DIRE_length = (int) (stageWidth > stageHeight ? stageHeight / 2.5 : stageHeight / 2.5);			
+			// The pad side is 40% of the height, e.g. 480 px high gives a 192 px pad.
+			int DIRE_length = (int) (stageHeight / 2.5);
 	        direction_view = new VirtualKeyboardView(this, VirtualKeyboardView.KEY_DIRECTIONS, null, KeyCode.DIRECTIONS);
 	        mKeyList.add(direction_view);       
 	        // The button side is a third of the height, e.g. 480 / 3 = 160 px.
-	        int FIRE_A_length = stageWidth > stageHeight ? stageHeight / 3 : stageHeight / 3;
+	        int FIRE_A_length = stageHeight / 3;
 	        
 	        fire_view = new VirtualKeyboardView(this, VirtualKeyboardView.KEY_NUM, "A", KeyCode.A);	        
 	        mKeyList.add(fire_view);       
